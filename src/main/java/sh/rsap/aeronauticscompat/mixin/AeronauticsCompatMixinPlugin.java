@@ -78,7 +78,6 @@ public class AeronauticsCompatMixinPlugin implements IMixinConfigPlugin {
                 "thick_air=" + resolves(THICK_AIR, cl) + " " +
                 "bnb=" + resolves(BITS_N_BOBS, cl) + " " +
                 "simulated=" + resolves(SIMULATED, cl) + " " +
-                "pneumaticcraft=" + resolves(PNEUMATIC_CRAFT, cl) + " " +
                 "pneumaticcraft=" + resolves(PNEUMATIC_CRAFT, cl));
     }
 
